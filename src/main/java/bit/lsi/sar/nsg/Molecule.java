@@ -13,8 +13,8 @@ import joelib.smiles.JOESmilesParser;
 import org.openscience.cdk.ChemFile;
 import org.openscience.cdk.interfaces.IChemModel;
 import org.openscience.cdk.interfaces.IChemSequence;
-import org.openscience.cdk.interfaces.IMolecule;
-import org.openscience.cdk.interfaces.IMoleculeSet;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.interfaces.IAtomContainerSet;
 import org.openscience.cdk.io.Mol2Reader;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 
@@ -74,7 +74,7 @@ public class Molecule implements Comparable<Molecule> {
 	/**
 	 * The CDK-Mol for coordinates and descriptors beyond those given in the input-file.
 	 */
-	private IMolecule cdkmol = null;
+	private IAtomContainer cdkmol = null;
 	
 	/**
 	 * Keeps track of whether the molecule has already been converted.
@@ -133,11 +133,11 @@ public class Molecule implements Comparable<Molecule> {
 				// entries are ignored.
 				IChemSequence seq = chemfile.getChemSequence(0);
 				IChemModel model = seq.getChemModel(0);
-				IMoleculeSet moleculeSet = model.getMoleculeSet();
-				cdkmol = moleculeSet.getMolecule(0);
+				IAtomContainerSet moleculeSet = model.getMoleculeSet();
+				cdkmol = moleculeSet.getAtomContainer(0);
 				// The generator is static and shared by all molecules, so a clone is handed to it
 				// and the result is read back before any other call.
-				sdg.setMolecule((IMolecule)cdkmol.clone());
+				sdg.setMolecule((IAtomContainer)cdkmol.clone());
 				sdg.generateCoordinates();
 				cdkmol = sdg.getMolecule();
 			}catch(Exception exc){
@@ -157,7 +157,7 @@ public class Molecule implements Comparable<Molecule> {
 	 * Makes the CDK-mol comfortably reachable.
 	 * @return CDK-Molecule of the current molecule.
 	 */
-	public IMolecule getCDKMol() {
+	public IAtomContainer getCDKMol() {
 		if(!converted){
 			// A failed parse leaves converted false, so every later call tries the parse again.
 			converted = convertMolecule();

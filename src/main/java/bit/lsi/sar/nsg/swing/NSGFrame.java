@@ -10,6 +10,7 @@ import bit.lsi.sar.nsg.SARSet;
 import bit.lsi.sar.nsg.mousemenus.NSGMouseMenuManager;
 import bit.lsi.sar.nsg.pathbuilder.transformers.MutablePickedState;
 
+import edu.uci.ics.jung.algorithms.layout.FRLayout;
 import edu.uci.ics.jung.algorithms.layout.ISOMLayout;
 import edu.uci.ics.jung.algorithms.layout.Layout;
 import edu.uci.ics.jung.algorithms.shortestpath.DijkstraShortestPath;
@@ -182,6 +183,27 @@ public class NSGFrame extends AbstractNSGFrame {
 				
 				this.setLocation(v, curPos);
 			}
+		}
+	}
+	
+	
+	/**
+	 * FR layout whose relaxation can be stopped: once aborted, done() is true.
+	 */
+	class MyFRLayout extends FRLayout<NSGVertex, NSGEdge>{
+		
+		private boolean aborted=false;
+		
+		public MyFRLayout(Graph<NSGVertex, NSGEdge> g, Dimension d){
+			super(g, d);
+		}
+		
+		public void abort(){
+			aborted=true;
+		}
+		
+		public boolean done(){
+			return aborted || super.done();
 		}
 	}
 	

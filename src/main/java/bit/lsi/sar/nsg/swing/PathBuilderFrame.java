@@ -284,8 +284,8 @@ public class PathBuilderFrame extends AbstractNSGFrame {
 	 */
 	private void setGraphState(GraphState s) {
 		curGraphState = s;
-		MutablePickedState<NSGVertex> mps = 
-				(MutablePickedState<NSGVertex>) vv.getPickedVertexState();
+		MutablePickedState mps = 
+				(MutablePickedState) vv.getPickedVertexState();
 
 	    switch(curGraphState) {
 		case PATH:
