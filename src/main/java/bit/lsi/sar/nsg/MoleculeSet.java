@@ -177,7 +177,13 @@ public class MoleculeSet extends HashSet<Molecule> {
 	}
 	
 	
+	/**
+	 * Converts every molecule of the set to its CDK molecule ahead of use.
+	 */
 	public void makeAllCDKMols(){
+		for(Molecule m : this){
+			m.getCDKMol();
+		}
 	}
 	
 	public void removeAllCDKMols(){

@@ -274,6 +274,8 @@ public class NSGFrame extends AbstractNSGFrame {
 	private JLabel lScoreSARI = new JLabel("SARI: ");
 	private JLabel lNumberMolecules = new JLabel(" Molecules");
 	private JButton bSynchro = new JButton("Synchronize Selection");
+	private JButton bAllSAR = new JButton("All SAR sets");
+	private JButton bAllSSR = new JButton("All SSR sets");
 	
 
 		
@@ -1001,6 +1003,8 @@ public class NSGFrame extends AbstractNSGFrame {
 		
 		
 		buttonPanel.add(bSynchro);
+		buttonPanel.add(bAllSAR);
+		buttonPanel.add(bAllSSR);
 		infoPanel.add(buttonPanel);
 		
 		JPanel textInputPanel = new JPanel( new GridLayout(2,1));
@@ -1359,6 +1363,14 @@ public class NSGFrame extends AbstractNSGFrame {
 	
 	public void addSynchroButtonListener(ActionListener al){
 		bSynchro.addActionListener(al);
+	}
+	
+	public void addAllSARButtonListener(ActionListener al){
+		bAllSAR.addActionListener(al);
+	}
+	
+	public void addAllSSRButtonListener(ActionListener al){
+		bAllSSR.addActionListener(al);
 	}
 	
 	public void addMoleculeDepictionMouseListener(MouseListener ml){
