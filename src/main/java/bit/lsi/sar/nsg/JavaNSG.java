@@ -163,6 +163,8 @@ public class JavaNSG extends JFrame {
 			return false;
 		}
 		
+		addAdditionalSets(nsg, ts);
+		
 		File file = csvChooser.getSelectedFile();
 		List<String []> tablelist = new ArrayList<String[]>();
 
@@ -195,6 +197,8 @@ public class JavaNSG extends JFrame {
 			for (NSG.NSGVertex v2: g.getNeighbors(v1)) {
 				nbrids = nbrids+v2.getMol().getExternalId()+" ";
 				NSG.NSGEdge curEdge = (NSG.NSGEdge)g.findEdge(v1,v2);
+				// A directed edge is only found from its source.
+				if (curEdge == null) curEdge = g.findEdge(v2,v1);
 				nbrtcs = nbrtcs+String.format("%.3f",curEdge.getSim())+" ";
 			}
 
@@ -325,6 +329,18 @@ public class JavaNSG extends JFrame {
 		
 	}
 	
+	/**
+	 * Links the additional sets among the targets into the graph, each with its colour and
+	 * threshold; only those sets that have no SAR information are added.
+	 */
+	private void addAdditionalSets(NSG nsg, Target[] targets) {
+		for (final Target t : targets) {
+			if (!t.hasPotencyAnnotation()) {
+				nsg.addSet(t, t.getColor(), t.getThreshold());
+			}
+		}
+	}
+	
 	private NSGFrame makeNSG(Target[] targets) {
 		
 		NSG nsg = getNSG(targets);
@@ -338,12 +354,7 @@ public class JavaNSG extends JFrame {
 		// now, we've got the NSG's sarset. Lets add the data...
 		int nummols = nsg.getNumberMolecules();
 		
-		// only those sets that have no SAR information are added
-		for (final Target t : targets) {
-			if (!t.hasPotencyAnnotation()) {
-				nsg.addSet(t, t.getColor(), t.getThreshold());
-			}
-		}
+		addAdditionalSets(nsg, targets);
 		// The last argument is true only below 100 molecules.
 		final NSGFrame curFrame = new NSGFrame(nsg, desktop, nummols < 100);
 		curFrame.setPreferredSize(new Dimension(900,900));
@@ -351,6 +362,12 @@ public class JavaNSG extends JFrame {
 		
 		curFrame.addSynchroButtonListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) { synchro(curFrame); }
+		});
+		curFrame.addAllSARButtonListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) { allSARsets(curFrame); }
+		});
+		curFrame.addAllSSRButtonListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) { allSSRsets(curFrame); }
 		});
 
 		curFrame.pack();
