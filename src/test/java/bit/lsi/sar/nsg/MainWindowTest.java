@@ -138,6 +138,17 @@ public class MainWindowTest {
 		settle();
 	}
 
+	/** Selects the second entry of the current set and presses Delete. */
+	static void deleteSecondEntry() throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				current.setSelectedIndex(1);
+				KeyEvent del = new KeyEvent(current, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+				for (KeyListener l : current.getKeyListeners()) l.keyPressed(del);
+			}
+		});
+	}
+
 	static void settle() throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
@@ -219,27 +230,16 @@ public class MainWindowTest {
 		settle();
 		assertEquals(2, current.getModel().getSize());
 		// the Delete key takes the selected entry out of the set
-		onEdt(new Runnable() {
-			public void run() {
-				current.setSelectedIndex(1);
-				KeyEvent del = new KeyEvent(current, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
-				for (KeyListener l : current.getKeyListeners()) l.keyPressed(del);
-			}
-		});
-		assertEquals("[EGFR]", current.getModel().getSize() == 1 ? "[" + current.getModel().getElementAt(0) + "]" : "?");
+		deleteSecondEntry();
+		assertEquals(1, current.getModel().getSize());
+		assertEquals("EGFR", current.getModel().getElementAt(0).toString());
 
 		// a threshold outside 0 to 1 falls back to the settings' cutoff
 		add("Screening");
 		answerAddSetDialogs("2");
 		Target screening = (Target) current.getModel().getElementAt(1);
 		assertEquals(0.65, screening.getThreshold(), 0);
-		onEdt(new Runnable() {
-			public void run() {
-				current.setSelectedIndex(1);
-				KeyEvent del = new KeyEvent(current, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
-				for (KeyListener l : current.getKeyListeners()) l.keyPressed(del);
-			}
-		});
+		deleteSecondEntry();
 		add("Screening");
 		answerAddSetDialogs("0.6");
 		assertEquals(0.6, screening.getThreshold(), 0);

@@ -38,7 +38,9 @@ public class MoleculeToolTipUI extends BasicToolTipUI {
 		Molecule mol = sdPanel.getDepictedMol();
 		if (mol == null) return;
 		Insets i = c.getInsets();
-		sdPanel.paintStructure(g.create(i.left, i.top, SIZE, SIZE), SIZE, SIZE);
+		Graphics structure = g.create(i.left, i.top, SIZE, SIZE);
+		sdPanel.paintStructure(structure, SIZE, SIZE);
+		structure.dispose();
 		String text = mol.toString();
 		NSG.NSGVertex v = nsg.getVertex(mol);
 		if (v != null) text += ": " + nsg.getCentralPropertyForTable(v);
