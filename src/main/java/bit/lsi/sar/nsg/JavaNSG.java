@@ -221,6 +221,7 @@ public class JavaNSG extends JFrame {
 			csvWriter.close();
 		} catch (IOException e) {
 			System.err.println("Error writing csv file.");
+			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			return false;
 		}
 		this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -675,6 +676,7 @@ public class JavaNSG extends JFrame {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2) {
 					MolInfo mi = mif.getMolInfo();
+					if (mi == null) return;
 					// we need to create and show a new graph
 					Target[] ts = mi.getTargets();
 					// Only the first target is checked; a row whose first target has no potency
@@ -700,7 +702,7 @@ public class JavaNSG extends JFrame {
 						ms.add(m);
 						
 						NSGFrame nsgf = makeNSG(ts);
-						nsgf.selectBasedOnMoleculeSet(ms);
+						if (nsgf != null) nsgf.selectBasedOnMoleculeSet(ms);
 						
 						numSARTargetsInSet = oldTSAR;
 						curT1 = oldt1;

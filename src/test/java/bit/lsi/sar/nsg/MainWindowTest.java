@@ -201,6 +201,9 @@ public class MainWindowTest {
 		onEdt(new Runnable() {
 			public void run() {
 				JTable sel = tables.get(1);
+				// a double click with no row selected opens nothing
+				sel.clearSelection();
+				sel.dispatchEvent(new MouseEvent(sel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 200, 2, false, MouseEvent.BUTTON1));
 				int row = 0;
 				while (!sel.getValueAt(row, 0).toString().equals("EGFR")) row++;
 				sel.setRowSelectionInterval(row, row);

@@ -172,8 +172,8 @@ public class MoleculeInfoFrame extends JInternalFrame {
 	
 	public MolInfo getMolInfo() {
 		// Rows are chosen from whichever table has focus, and the view index is mapped back
-		// through the sorter. If nothing is selected, getSelectedRow() returns -1, and converting
-		// that index fails.
+		// through the sorter. If nothing is selected there, null is returned.
+		if ((potTable.isFocusOwner() ? potTable : selTable).getSelectedRow() < 0) return null;
 		if (potTable.isFocusOwner()) return potTableRows[potTable.convertRowIndexToModel(potTable.getSelectedRow())];
 		else                         return selTableRows[selTable.convertRowIndexToModel(selTable.getSelectedRow())];
 	}
