@@ -48,12 +48,12 @@ public class SARTree
 		}
 				
 		/**
-		 * This returns null when no path containing v has a score above 0, and getPathVertices
-		 * then fails on it.
+		 * The best scoring path containing v; a zero-score (one-edge) path counts when there is no
+		 * better one, and null is returned only when no path contains v.
 		 */
 		public Path getMaxPath(NSGVertex v)
 		{
-			double maxScore = 0.0;
+			double maxScore = Double.NEGATIVE_INFINITY;
 			Path maxPath = null;
 			for(Path p : this)
 			{

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import bit.lsi.sar.nsg.NSG.NSGVertex;
 import bit.lsi.sar.nsg.pathbuilder.PathBuilder;
+import bit.lsi.sar.nsg.pathbuilder.transformers.LayoutInitializer;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,6 +70,8 @@ public class PathRulesTest {
 		assertEquals(Arrays.asList(p1, p3), pb.getPath());
 		assertEquals(2, pb.getGraph().getVertexCount());
 		assertTrue(pb.getGraph().findEdge(p1, p3) != null);
+		// pKi 6 to 8: two steps of 150 above the 5 pixel margin
+		assertEquals(306, new LayoutInitializer(pb).getSize().height);
 	}
 
 	@Test
@@ -91,6 +94,8 @@ public class PathRulesTest {
 		assertEquals(3, tree.getGraph().getEdgeCount());
 		assertEquals(null, tree.getGraph().findEdge(p2, p4));
 		assertEquals(new HashSet<NSGVertex>(Arrays.asList(p2, p3, p4)), new HashSet<NSGVertex>(tree.getPathVertices(p4)));
+		// P1 lies only on the one-edge path, whose score is 0
+		assertEquals(new HashSet<NSGVertex>(Arrays.asList(p1, p2)), new HashSet<NSGVertex>(tree.getPathVertices(p1)));
 		assertEquals("Score: 2.000", tree.getEdgePathWeightString(tree.getGraph().findEdge(p3, p4)));
 		assertEquals("Score: 0.000", tree.getEdgePathWeightString(tree.getGraph().findEdge(p1, p2)));
 		assertEquals(1, tree.getTree().getTrees().size());

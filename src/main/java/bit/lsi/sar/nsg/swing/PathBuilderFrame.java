@@ -548,6 +548,8 @@ public class PathBuilderFrame extends AbstractNSGFrame {
 				// The listener goes on a shared singleton menu item, so it is removed on close;
 				// otherwise a closed frame would keep reacting to the radial menu.
 				NSGMouseMenuManager.sharedInstance().menuItemRadial.removeActionListener(mmListenerRadial);
+				// The picked state is the parent viewer's, so its listener goes as well.
+				vv.getPickedVertexState().removeItemListener(pickChangeListener);
 			}
 		});
 

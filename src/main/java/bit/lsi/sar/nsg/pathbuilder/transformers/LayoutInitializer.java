@@ -19,12 +19,12 @@ public class LayoutInitializer implements Transformer<NSG.NSGVertex, Point2D>{
     
     /**
      * Width grows by nodeXSpaceFactor for each path node. Height is based on the absolute offsets
-     * of the first and last path nodes. With nodeYSpaceFactor at -150, the height is negative
-     * whenever either offset is nonzero.
+     * of the first and last path nodes, taken times the size of nodeYSpaceFactor, which is
+     * negative only to point up on screen.
      */
     public Dimension getSize() {
         double x = LayoutConstants.nodeXOffset + LayoutConstants.nodeXSpaceFactor*pb.getPath().size();
-        double y = 5+LayoutConstants.nodeYSpaceFactor*(Math.abs(pb.getOffsetCentralValue((NSG.NSGVertex)pb.getPath().get(0)))+
+        double y = 5+Math.abs(LayoutConstants.nodeYSpaceFactor)*(Math.abs(pb.getOffsetCentralValue((NSG.NSGVertex)pb.getPath().get(0)))+
                  Math.abs(pb.getOffsetCentralValue((NSG.NSGVertex)pb.getPath().get(pb.getPath().size()-1))));
         System.err.println("x : " + x + " y: " + y);
         return new Dimension((int)x+1, (int)y+1);
