@@ -32,6 +32,11 @@ public class Molecule implements Comparable<Molecule> {
 	private static int molCount = 0;
 	
 	/**
+	 * The last internal ID handed out; unlike molCount it never goes back, so IDs stay unique.
+	 */
+	private static int lastId = 0;
+	
+	/**
 	 * Instance of the coordinate-generator.
 	 */
 	private static StructureDiagramGenerator sdg = new StructureDiagramGenerator();
@@ -111,7 +116,8 @@ public class Molecule implements Comparable<Molecule> {
 		this.name = name;
 		// The counter is incremented before use, so the first molecule gets internal ID 1, never
 		// 0.
-		internalId = ++molCount;
+		molCount++;
+		internalId = ++lastId;
 		this.fingerprint = fp;
 	}
 	

@@ -28,8 +28,8 @@ public class MoleculeSet extends HashSet<Molecule> {
 	 * Initializes the molIds-hashtable to the current set. Assumes that set will not change after that.
 	 */
 	private void initMolIds(){
-		// Indices follow the set's iteration order, 0 to size-1; a molecule added later gets no
-		// index and lookups for it fail.
+		// Indices follow the set's iteration order, 0 to size-1; the matrix takes them anew when it
+		// is built, so molecules added before that get an index too.
 		int i=0;
 		for(Molecule m : this){
 			molIds.put(m, i++);
@@ -50,8 +50,6 @@ public class MoleculeSet extends HashSet<Molecule> {
 	 * Empty hashset.
 	 */
 	public MoleculeSet(){
-		// This constructor leaves molIds empty, so matrix methods only work on sets built from a
-		// collection.
 		super();
 	}
 	
@@ -121,6 +119,7 @@ public class MoleculeSet extends HashSet<Molecule> {
 	 */
 	protected void precalcTcMatrix(){
 		if(tcMatrix == null){
+			initMolIds();
 			tcMatrix = DoubleFactory2D.sparse.make(size(), size());
 			totalComparisons = size()*(size()-1)/2;
 			int i1,i2;

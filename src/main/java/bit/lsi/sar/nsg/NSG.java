@@ -641,8 +641,8 @@ public class NSG {
 	 */
 	public double getCentralProperty(NSGVertex v){
 		if(v.isInSarSet()) return sarset.getCentralProperty(v.getMol());
-		// Integer division by 100 drops any fraction, so fewer than 100 neighbors gives 0.
-		return nsGraph.getNeighbors(v).size() / 100;
+		// A hundredth per neighbor, e.g. 3 neighbors give 0.03.
+		return nsGraph.getNeighbors(v).size() / 100.0;
 	}
 	
 	/**

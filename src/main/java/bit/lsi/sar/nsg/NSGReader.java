@@ -353,8 +353,9 @@ public class NSGReader {
 						newMol.addDescriptor(propName, curEntry2);
 					}
 					
-					// add this molecule to the overall basis set
-					addMol(newMol);
+					// add this molecule to the overall basis set; an equal molecule already there
+					// takes this one's target and stands for it
+					newMol = addMol(newMol);
 					
 					// add this molecule to targets' molecule sets
 					for (Target t : newMol.getTargets()) {
@@ -455,8 +456,11 @@ public class NSGReader {
 		collectFPfeatures();
 		System.err.println("Done.");
 		
-		readFiles();
-		zfin.close();
+		try {
+			readFiles();
+		} finally {
+			zfin.close();
+		}
 		
 		fpFeatureMap = null; // we don't need this anymore
 		

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 
 public class Normalizer {
 	private NSGReader nsgreader;
@@ -28,14 +27,13 @@ public class Normalizer {
 	private HashMap<String, Double> normalizationFactors;
 
 	private void calcStatistics() {
-		// Sets drop equal scores, so targets or pairs with exactly the same value count once in
-		// the statistics.
-		this.globalSARICont = new HashSet<Double>();
-		this.globalSARIDisc = new HashSet<Double>();
-		this.globalSSRICont = new HashSet<Double>();
-		this.globalSSRIDisc = new HashSet<Double>();
-		this.localSARI = new HashSet<Double>();
-		this.localSSRI = new HashSet<Double>();
+		// Lists keep equal scores, so every target, pair and molecule counts in the statistics.
+		this.globalSARICont = new ArrayList<Double>();
+		this.globalSARIDisc = new ArrayList<Double>();
+		this.globalSSRICont = new ArrayList<Double>();
+		this.globalSSRIDisc = new ArrayList<Double>();
+		this.localSARI = new ArrayList<Double>();
+		this.localSSRI = new ArrayList<Double>();
 		
 		this.tcValues = new ArrayList<Double>(10000000);
 		this.tcBins = new double[6];
@@ -247,9 +245,10 @@ public class Normalizer {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} else if (args.length == 0) {
+			System.err.println("Usage: Normalizer <archive> [cutoff]");
 		} else {
 			try {
-				// Fails with ArrayIndexOutOfBoundsException when no arguments are given.
 				norm = new Normalizer(args[0]);
 			} catch (IOException e) {
 				e.printStackTrace();

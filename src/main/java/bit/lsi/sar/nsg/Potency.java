@@ -47,13 +47,14 @@ public class Potency
 		/**
 		 * The value is scaled up by 1000 per step until it is at least 1, and each step moves one
 		 * unit down the units array. For example, pKi 8 gives 1e-8 M, which becomes 10 after three
-		 * steps, so the label is "10.000 nM". Molar values of 1 or more stay in "M".
+		 * steps, so the label is "10.000 nM". Molar values of 1 or more stay in "M", and values
+		 * below a femtomolar, zero included, stay in "fM".
 		 */
 		public static String potString(double pKi)
 		{
 			double molar = Math.pow(10, -pKi);
 			int i = 0;
-			while (molar<1)
+			while (molar<1 && i<units.length-1)
 			{
 				molar = molar*1000;
 				i++;

@@ -16,6 +16,9 @@ public class Target implements Comparable<Target> {
 	/** Keeps track of the amount of Target instances */
 	private static int targetCount = 0;
 
+	/** The last internal ID handed out; it never goes back, so IDs stay unique */
+	private static int lastId = 0;
+
 	/** Internal Target ID  */
 	private int internalId = 0;
 
@@ -39,7 +42,8 @@ public class Target implements Comparable<Target> {
 		molecules = new MoleculeSet();
 		this.name = name;
 		// Pre-increment means the first Target gets id 1.
-		internalId = ++targetCount;
+		targetCount++;
+		internalId = ++lastId;
 	}
 
 	/** Creates a Target with or without potency annotation */
@@ -47,13 +51,14 @@ public class Target implements Comparable<Target> {
 		molecules = new MoleculeSet();
 		this.name = name;
 		this.withPotency = withPotency;
-		internalId = ++targetCount;
+		targetCount++;
+		internalId = ++lastId;
 	}
 
 	@Override
 	public void finalize() {
-		// The counter drops when a Target is finalized, so it tracks live instances and later ids
-		// follow from that count.
+		// The counter drops when a Target is finalized, so it tracks live instances; ids come from
+		// lastId.
 		targetCount--;
 	}
 

@@ -47,6 +47,10 @@ public class ArchiveTest {
 		assertEquals("quinazoline", q2.getDescriptorValue("SERIES"));
 		assertNull(q2.getDescriptorValue("POT"));
 		for (Target t : r.getSARTargets()) assertTrue(t.getMoleculeSet().contains(q2));
+		// the additional set holds the SAR sets' CPD-08, with their potencies
+		Molecule q8 = null;
+		for (Molecule m : r.getADDTargets().iterator().next().getMoleculeSet()) if (m.getExternalId().equals("CPD-08")) q8 = m;
+		assertEquals(3, q8.getTargets().size());
 	}
 
 	@Test
@@ -75,8 +79,7 @@ public class ArchiveTest {
 		} finally {
 			System.setOut(out);
 		}
-		HashMap<String, String> rows = new HashMap<String, String>();
-		for (String line : buf.toString().split("\n")) rows.put(line.split(",")[0], line.split(",")[1]);
+		HashMap<String, String> rows = rows(buf.toString());
 		assertEquals(14, rows.size());
 		assertEquals("0.65", rows.get("CUTOFF"));
 		for (String key : rows.keySet()) {
@@ -87,6 +90,25 @@ public class ArchiveTest {
 		assertEquals("0.0", radials[5]);
 		for (int i = 1; i < radials.length; i++)
 			assertTrue(Double.parseDouble(radials[i - 1]) >= Double.parseDouble(radials[i]));
+
+		// a second copy of EGFR scores as EGFR does, and both count in the mean
+		File dir = Files.createTempDirectory("nsg").toFile();
+		for (String sub : new String[] {"SARSets", "ADDSets", "Settings"}) {
+			new File(dir, sub).mkdir();
+			for (File f : new File("example", sub).listFiles()) Files.copy(f.toPath(), new File(dir, sub + "/" + f.getName()).toPath());
+		}
+		Files.copy(new File("example/SARSets/EGFR.csv").toPath(), new File(dir, "SARSets/EGFR2.csv").toPath());
+		String twice = Gui.archive(dir).getPath();
+		String mean = rows(new Normalizer(twice, 0.65).getNormalizationFactors()).get("globalSARIContMean");
+		double sum = 0;
+		for (Target t : new NSGReader(twice).getSARTargets()) sum += t.getSARSet().getRawCont();
+		assertEquals(sum / 4, Double.parseDouble(mean), 1e-12);
+	}
+
+	private static HashMap<String, String> rows(String text) {
+		HashMap<String, String> rows = new HashMap<String, String>();
+		for (String line : text.split("\n")) rows.put(line.split(",")[0], line.split(",")[1]);
+		return rows;
 	}
 
 	@Test

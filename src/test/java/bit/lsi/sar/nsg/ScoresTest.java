@@ -15,6 +15,9 @@ import cern.colt.bitvector.BitVector;
 import edu.uci.ics.jung.graph.util.EdgeType;
 
 import java.awt.Color;
+import java.lang.ref.PhantomReference;
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -67,7 +70,7 @@ public class ScoresTest {
 		c = mol("C", 0, 1);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void tanimotoAndTexts() {
 		assertEquals(0.75, Molecule.Tc(a, b), 1e-12);
 		assertEquals(2.0 / 3.0, b.Tc(c), 1e-12);
@@ -81,6 +84,32 @@ public class ScoresTest {
 		assertEquals("10.00:1", Potency.pSRtext(-1));
 		assertEquals("1:10.00", Potency.pSRtext(1));
 		assertEquals("1:1", Potency.pSRtext(0));
+		// below a femtomolar, zero included, the label stays in fM
+		assertEquals("0.100 fM", new Potency(1e-7).toString());
+		assertEquals("0.000 fM", new Potency(0).toString());
+
+		// a set built empty and then filled, as getNeighbors builds one, indexes its molecules
+		// when its matrix is made
+		MoleculeSet set = new MoleculeSet();
+		set.addAll(Arrays.asList(a, b, c));
+		MoleculeSet nbrs = set.getNeighbors(a, 0.4);
+		assertEquals(new HashSet<Molecule>(Arrays.asList(b, c)), nbrs);
+		assertEquals(Arrays.asList(2.0 / 3.0), nbrs.getAllTcValues());
+	}
+
+	@Test
+	public void internalIdsStayUniqueAfterCollection() throws InterruptedException {
+		Molecule live = mol("L");
+		ReferenceQueue<Molecule> queue = new ReferenceQueue<Molecule>();
+		PhantomReference<Molecule> gone = new PhantomReference<Molecule>(mol("G"), queue);
+		Reference<?> collected = null;
+		for (int i = 0; i < 100 && collected == null; i++) {
+			System.gc();
+			collected = queue.remove(50);
+		}
+		assertSame(gone, collected);
+		// SSR pairs are ordered by internal ID, so a new molecule must not take a live one's ID
+		assertTrue(mol("N").getInternalId() > live.getInternalId());
 	}
 
 	@Test
