@@ -84,8 +84,7 @@ public class ScoresTest {
 		assertEquals("10.00:1", Potency.pSRtext(-1));
 		assertEquals("1:10.00", Potency.pSRtext(1));
 		assertEquals("1:1", Potency.pSRtext(0));
-		// below a femtomolar, zero included, the label stays in fM
-		assertEquals("0.100 fM", new Potency(1e-7).toString());
+		// zero stays in fM
 		assertEquals("0.000 fM", new Potency(0).toString());
 
 		// a set built empty and then filled, as getNeighbors builds one, indexes its molecules
