@@ -114,8 +114,7 @@ public class Molecule implements Comparable<Molecule> {
 		this.smiles = (smiles);
 		externalId = exID;
 		this.name = name;
-		// The counter is incremented before use, so the first molecule gets internal ID 1, never
-		// 0.
+		// lastId is incremented before use, so the first molecule gets internal ID 1, never 0.
 		molCount++;
 		internalId = ++lastId;
 		this.fingerprint = fp;

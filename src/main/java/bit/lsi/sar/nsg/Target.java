@@ -41,7 +41,7 @@ public class Target implements Comparable<Target> {
 	public Target(String name) {
 		molecules = new MoleculeSet();
 		this.name = name;
-		// Pre-increment means the first Target gets id 1.
+		// Pre-increment of lastId means the first Target gets id 1.
 		targetCount++;
 		internalId = ++lastId;
 	}
