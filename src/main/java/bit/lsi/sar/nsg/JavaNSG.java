@@ -179,7 +179,7 @@ public class JavaNSG extends JFrame {
 		gS[1] = "Disc.: "+gS[1];
 		gS[2] = "SARI.: "+gS[2];
 		tablelist.add(gS);
-		tablelist.add(nsg.getTragetNames());
+		tablelist.add(nsg.getTargetNames());
 		tablelist.add(header);
 		Graph<NSG.NSGVertex,NSG.NSGEdge> g = nsg.getGraph();
 		

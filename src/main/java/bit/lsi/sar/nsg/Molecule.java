@@ -89,12 +89,12 @@ public class Molecule implements Comparable<Molecule> {
 	/**
 	 * Returns the string without any occurrence of the given character.
 	 */
-	private static String removeChar(String s, char aussen) {
+	private static String removeChar(String s, char c) {
 		// Builds a new string per kept character, so cost grows with the square of the length;
 		// returns "" for an empty input.
 		String r = "";
 		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) != aussen) {
+			if (s.charAt(i) != c) {
 				r += s.charAt(i);
 			}
 		}

@@ -73,7 +73,7 @@ public class MoleculeSet extends HashSet<Molecule> {
 			precalcTcMatrix();
 		}
 		// Initial capacity is the count of nonzero cells in the sparse matrix, not n*n.
-		ArrayList<Double> dd1d = new ArrayList<Double>(tcMatrix.cardinality()); //not using length yet cause there may be high numbers of zeros
+		ArrayList<Double> tcValues = new ArrayList<Double>(tcMatrix.cardinality()); //not using length yet cause there may be high numbers of zeros
 		double curTc;
 		for(Molecule m1 : this ){
 			for(Molecule m2 : this ){
@@ -81,12 +81,12 @@ public class MoleculeSet extends HashSet<Molecule> {
 				if(molIds.get(m1) < molIds.get(m2)){
 					curTc = tcMatrix.getQuick(molIds.get(m1),molIds.get(m2)); //same as .get(x,y) but faster
 					if(curTc > cutoff){
-						dd1d.add(curTc);
+						tcValues.add(curTc);
 					}
 				}
 			}
 		}
-		return dd1d;
+		return tcValues;
 	}
 	
 	/**
@@ -101,14 +101,14 @@ public class MoleculeSet extends HashSet<Molecule> {
 	/**
 	 * Collects all other molecules of the set whose Tc to the given molecule exceeds the threshold.
 	 * @param mol the molecule in question
-	 * @param Threshold the similarity threshold
+	 * @param threshold the similarity threshold
 	 * @return set of neighbors
 	 */
-	public MoleculeSet getNeighbors(Molecule mol, double Threshold){
+	public MoleculeSet getNeighbors(Molecule mol, double threshold){
 		MoleculeSet curset = new MoleculeSet();
 		for (Molecule othermol : this) {
 			if (mol.equals(othermol)) continue;
-			if (getPrecalcTc(mol,othermol) > Threshold) curset.add(othermol); 
+			if (getPrecalcTc(mol,othermol) > threshold) curset.add(othermol); 
 		}
 		return curset;
 	}

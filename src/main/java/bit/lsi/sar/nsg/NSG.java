@@ -686,14 +686,14 @@ public class NSG {
 	 * @return the score values as an string array 
 	 */
 	public String[] getGlobalScores(){
-		String[] locals = new String[3];
-		locals[0] = String.format("%.3f",sarset.getCont());
-		locals[1] = String.format("%.3f",sarset.getDisc());
-		locals[2] = String.format("%.3f",sarset.getSARI());
-		return locals;
+		String[] scores = new String[3];
+		scores[0] = String.format("%.3f",sarset.getCont());
+		scores[1] = String.format("%.3f",sarset.getDisc());
+		scores[2] = String.format("%.3f",sarset.getSARI());
+		return scores;
 	}
 	
-	public String[] getTragetNames(){
+	public String[] getTargetNames(){
 		ArrayList<Target> allT = sarset.getAllTargets();
 		// The list returned by getAllTargets is extended in place, so a target in both lists
 		// appears twice.

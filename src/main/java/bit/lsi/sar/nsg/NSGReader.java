@@ -616,11 +616,11 @@ public class NSGReader {
 	
 			while(itar.hasNext()) {
 				Target curTar = itar.next();
-				SARSet bla = curTar.getSARSet();
+				SARSet sarSet = curTar.getSARSet();
 				// Only targets with a non-empty SAR set get a frame.
-				if (bla != null && bla.size() > 0) {
-					System.err.println("Size of set = " + bla.size());
-					NSG nsg = new NSG(bla);
+				if (sarSet != null && sarSet.size() > 0) {
+					System.err.println("Size of set = " + sarSet.size());
+					NSG nsg = new NSG(sarSet);
 					
 					NSGFrame vvFrame = new NSGFrame(nsg, desktop, true);
 					vvFrame.pack();

@@ -178,6 +178,6 @@ public class ScoresTest {
 		assertEquals(Color.blue, nsg.getVertex(a).getSetColor());
 		assertEquals(Double.POSITIVE_INFINITY, nsg.getGraph().findEdge(ve, nsg.getVertex(a)).getFancy(), 0);
 		assertEquals("1 neighbors", nsg.getCentralPropertyForTable(ve));
-		assertEquals(Arrays.asList("T", "Add"), Arrays.asList(nsg.getTragetNames()));
+		assertEquals(Arrays.asList("T", "Add"), Arrays.asList(nsg.getTargetNames()));
 	}
 }

@@ -268,7 +268,7 @@ public class NSGFrame extends AbstractNSGFrame {
 	private JCheckBox cbShowArrows;
 	
 	private JTextField tfExternalId;
-	private String[] locals = new String[3];
+	private String[] globalScores = new String[3];
 	private JLabel lScoreCont = new JLabel("Cont.: ");
 	private JLabel lScoreDisc = new JLabel("Disc.: ");
 	private JLabel lScoreSARI = new JLabel("SARI: ");
@@ -938,10 +938,10 @@ public class NSGFrame extends AbstractNSGFrame {
 	private void initInfoPanel(){
 		
 		
-		locals = nsg.getGlobalScores();
-		lScoreCont.setText("Cont.: " + locals[0]);
-		lScoreDisc.setText("Disc.: " + locals[1]);
-		lScoreSARI.setText("SARI.: " + locals[2]);
+		globalScores = nsg.getGlobalScores();
+		lScoreCont.setText("Cont.: " + globalScores[0]);
+		lScoreDisc.setText("Disc.: " + globalScores[1]);
+		lScoreSARI.setText("SARI.: " + globalScores[2]);
 		
 		lNumberMolecules.setText(nsg.getNumberMolecules()+" Molecules");
 		JPanel globalScoresPanel = new JPanel( new GridLayout(2,2) );
@@ -1192,7 +1192,7 @@ public class NSGFrame extends AbstractNSGFrame {
 				// regardless of the table's sort; columns follow the visible order via
 				// convertColumnIndexToModel.
 				TableEntry te = (TableEntry) moleculeTable.getModel().getValueAt(r, mc);
-				curRow[vc+1]=te.toCVSString();
+				curRow[vc+1]=te.toCSVString();
 			}
 			System.err.println(curRow);
 			tablelist.add(curRow);

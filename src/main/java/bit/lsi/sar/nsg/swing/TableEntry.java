@@ -30,11 +30,11 @@ public class TableEntry implements Comparable<TableEntry> {
 	}
 
 	/**
-	 * Returns and String to use in CVS file, if only a String is used it is returned (not value).
+	 * Returns and String to use in a CSV file, if only a String is used it is returned (not value).
 	 * 
 	 * @return Value or Stringto indicate comment.
 	 */
-	public String toCVSString() {
+	public String toCSVString() {
 		// Comment-only entries write their text instead of a misleading 0 in the CSV cell.
 		if (hasValue)
 			return String.valueOf(value);
