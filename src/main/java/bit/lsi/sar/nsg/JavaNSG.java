@@ -196,7 +196,7 @@ public class JavaNSG extends JFrame {
 			// 0.85671 becomes "0.857".
 			for (NSG.NSGVertex v2: g.getNeighbors(v1)) {
 				nbrids = nbrids+v2.getMol().getExternalId()+" ";
-				NSG.NSGEdge curEdge = (NSG.NSGEdge)g.findEdge(v1,v2);
+				NSG.NSGEdge curEdge = g.findEdge(v1,v2);
 				// A directed edge is only found from its source.
 				if (curEdge == null) curEdge = g.findEdge(v2,v1);
 				nbrtcs = nbrtcs+String.format("%.3f",curEdge.getSim())+" ";
@@ -804,8 +804,7 @@ public class JavaNSG extends JFrame {
 			public void actionPerformed(ActionEvent event) {
 				Target[] ts = new Target[curSetListModel.size()];
 				for (int i = 0 ; i < curSetListModel.size() ; i++) {
-					Target t = curSetListModel.getElementAt(i);
-					ts[i] = t;
+					ts[i] = curSetListModel.getElementAt(i);
 				}
 				NSGFrame curFrame = makeNSG(ts);
 				// On failure the current set is kept so the user can try again.
@@ -823,8 +822,7 @@ public class JavaNSG extends JFrame {
 			public void actionPerformed(ActionEvent event) {
 				Target[] ts = new Target[curSetListModel.size()];
 				for (int i = 0 ; i < curSetListModel.size() ; i++) {
-					Target t = curSetListModel.getElementAt(i);
-					ts[i] = t;
+					ts[i] = curSetListModel.getElementAt(i);
 				}
 				if (makeCSV(ts)) {
 					// success!

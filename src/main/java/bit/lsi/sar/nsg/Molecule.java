@@ -111,7 +111,7 @@ public class Molecule implements Comparable<Molecule> {
 	 * @param fp fingerprint of the molecule
 	 */
 	public Molecule(String smiles, String exID, String name,BitVector fp) {
-		this.smiles = (smiles);
+		this.smiles = smiles;
 		externalId = exID;
 		this.name = name;
 		// lastId is incremented before use, so the first molecule gets internal ID 1, never 0.
@@ -133,7 +133,7 @@ public class Molecule implements Comparable<Molecule> {
 		if(JOESmilesParser.smiToMol(joeMol, smiles, name)){
 			Mol2Reader reader = new Mol2Reader(new StringReader(joeMol.toString()));
 			try{
-				ChemFile chemfile = (ChemFile) reader.read(new ChemFile());
+				ChemFile chemfile = reader.read(new ChemFile());
 				// Only the first sequence, model and molecule of the parsed file are used; further
 				// entries are ignored.
 				IChemSequence seq = chemfile.getChemSequence(0);
@@ -142,7 +142,7 @@ public class Molecule implements Comparable<Molecule> {
 				cdkmol = moleculeSet.getAtomContainer(0);
 				// The generator is static and shared by all molecules, so a clone is handed to it
 				// and the result is read back before any other call.
-				sdg.setMolecule((IAtomContainer)cdkmol.clone());
+				sdg.setMolecule(cdkmol.clone());
 				sdg.generateCoordinates();
 				cdkmol = sdg.getMolecule();
 			}catch(Exception exc){
@@ -217,7 +217,6 @@ public class Molecule implements Comparable<Molecule> {
 	 * @return Tc of the molecules
 	 */
 	public static double Tc(Molecule mol1, Molecule mol2) {
-		double Tc = 0.0;
 		BitVector fp1 = mol1.getFingerprint();
 		BitVector fp2 = mol2.getFingerprint();
 		// The copy matters because and() changes the vector it is called on; working on fp1
@@ -235,8 +234,7 @@ public class Molecule implements Comparable<Molecule> {
 		int c = hfp.cardinality(); //get NUMBER BITs set to 1 in common
 		// Example: a=10, b=8, c=6 gives 6/(10+8-6) = 0.5; identical nonempty fingerprints give
 		// 1.0.
-		Tc = (double) c / (a + b - c);
-		return Tc;
+		return (double) c / (a + b - c);
 	}
 	
 	/**

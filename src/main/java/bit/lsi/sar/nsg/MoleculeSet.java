@@ -189,8 +189,7 @@ public class MoleculeSet extends HashSet<Molecule> {
 		for(Molecule m : this){
 			m.clearCDKMol();
 		}
-		Runtime r = Runtime.getRuntime();
-		r.gc(); //try one final time to free how much memory possible
+		Runtime.getRuntime().gc(); //try one final time to free how much memory possible
 	}
 	
 

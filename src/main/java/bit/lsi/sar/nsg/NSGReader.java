@@ -77,7 +77,7 @@ public class NSGReader {
 		
 		Enumeration<?> zipEntries = zfin.entries();
 		ZipEntry curZipEntry;
-		String curName, curKey, targetName;
+		String curName, targetName;
 		String[] curFP;
 		HashMap<String, String> curEntry;
 		NSGTableReader tr;
@@ -103,8 +103,7 @@ public class NSGReader {
 						// the column containing the fingerprint string of the molecule is named "FP"
 						curFP = curEntry.get("FP").split(" ");
 						for (String s : curFP) {
-							curKey = s;
-							fpFeatures.add(curKey);
+							fpFeatures.add(s);
 						}
 					}
 				} catch (IOException e) {
@@ -117,8 +116,8 @@ public class NSGReader {
 		// Indices run 0..n-1 in HashSet iteration order, so bit positions are only meaningful
 		// within one reader instance.
 		i = 0;
-		for (String curKey2 : fpFeatures)
-			fpFeatureMap.put(curKey2, i++);
+		for (String curKey : fpFeatures)
+			fpFeatureMap.put(curKey, i++);
 	}
 	
 	// transform the preprocessed fingerprint string into a BitVector
@@ -255,7 +254,7 @@ public class NSGReader {
 		Enumeration<?> zipEntries = zfin.entries();
 		ZipEntry curZipEntry;
 		Molecule newMol;
-		String curName, targetName, curEntry2;
+		String curName, targetName;
 		HashMap<String, String> curEntry;
 		NSGTableReader tr;
 		Target curTarget;
@@ -291,8 +290,7 @@ public class NSGReader {
 					curEntry.remove("POT");
 					
 					for (String propName : curEntry.keySet()) {
-						curEntry2 = curEntry.get(propName);
-						newMol.addDescriptor(propName, curEntry2);
+						newMol.addDescriptor(propName, curEntry.get(propName));
 					}
 					
 					// The result is reassigned so the loop below registers the merged molecule,
@@ -314,7 +312,7 @@ public class NSGReader {
 		Enumeration<?> zipEntries = zfin.entries();
 		ZipEntry curZipEntry;
 		Molecule newMol;
-		String curName, targetName, curEntry2;
+		String curName, targetName;
 		HashMap<String, String> curEntry;
 		NSGTableReader tr;
 		Target curTarget;
@@ -349,8 +347,7 @@ public class NSGReader {
 					
 					for (String propName : curEntry.keySet()) {
 						// add a descriptor
-						curEntry2 = curEntry.get(propName);
-						newMol.addDescriptor(propName, curEntry2);
+						newMol.addDescriptor(propName, curEntry.get(propName));
 					}
 					
 					// add this molecule to the overall basis set; an equal molecule already there

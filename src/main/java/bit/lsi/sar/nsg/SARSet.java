@@ -68,8 +68,7 @@ public class SARSet extends MoleculeSet
 	public Collection<Double> getRawLocalScores()
 	{
 		// Collecting the values into a set drops duplicate score values.
-		Collection<Double> lss = new HashSet<Double>(rawlocalScores.values());
-		return lss;
+		return new HashSet<Double>(rawlocalScores.values());
 	}
 	/**
 	 * Each unordered pair is visited once, because only pairs with m1 id < m2 id are kept. Each
@@ -116,7 +115,7 @@ public class SARSet extends MoleculeSet
 				rawDisc+=curTerm;
 			}
 		if(totalPairs>0)
-			rawDisc/=(double) totalPairs;
+			rawDisc/=totalPairs;
 	}
 	/**
 	 * Here m2 runs over every molecule, m1 included. Any pair passing the cutoff counts towards
@@ -138,7 +137,7 @@ public class SARSet extends MoleculeSet
 				curLocalScore+=potDiff*getPrecalcTc(m1, m2);
 			}
 			if(totalPairs>0)
-				curLocalScore/=(double) totalPairs;
+				curLocalScore/=totalPairs;
 			localScores.put(m1, curLocalScore);
 		}
 	}

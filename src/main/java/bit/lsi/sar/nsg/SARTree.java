@@ -13,7 +13,6 @@ import edu.uci.ics.jung.graph.DelegateForest;
 import edu.uci.ics.jung.graph.DirectedSparseGraph;
 import edu.uci.ics.jung.graph.Forest;
 import edu.uci.ics.jung.graph.Graph;
-import edu.uci.ics.jung.graph.SparseGraph;
 import edu.uci.ics.jung.graph.util.EdgeType;
 
 import java.util.ArrayList;
@@ -142,7 +141,7 @@ public class SARTree
 		// weit erreichbare Knoten
 		Graph<NSGVertex, NSGEdge>ngi = reachableInFilter.transform(nsg.getGraph());
 		Graph<NSGVertex, NSGEdge>ngo = reachableOutFilter.transform(nsg.getGraph());
-		Graph<NSGVertex, NSGEdge> ng = new SparseGraph<NSGVertex, NSGEdge>();
+		Graph<NSGVertex, NSGEdge> ng;
 		Collection<NSGVertex> vc = new ArrayList<NSGVertex>(ngo.getVertexCount()+ngi.getVertexCount());
 		vc.addAll(ngo.getVertices());
 		vc.addAll(ngi.getVertices());

@@ -742,8 +742,7 @@ private void clearRadialInGraph() {
 	}
 
 	public double getWidth() {
-		double x = (200.0 + path.size() * 50);
-		return x;
+		return 200.0 + path.size() * 50;
 
 	}
 

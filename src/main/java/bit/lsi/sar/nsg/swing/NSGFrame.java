@@ -766,7 +766,7 @@ public class NSGFrame extends AbstractNSGFrame {
 		
 		layout.setRepulsionMultiplier(10.0);
 		
-		vm = (VisualizationModel<NSGVertex, NSGEdge>) new DefaultVisualizationModel<NSGVertex,NSGEdge>(layout,preferredSize1);
+		vm = new DefaultVisualizationModel<NSGVertex,NSGEdge>(layout,preferredSize1);
 		
 		
 		vv1 = new VisualizationViewer<NSGVertex, NSGEdge>(vm,preferredSize1){
@@ -1186,13 +1186,12 @@ public class NSGFrame extends AbstractNSGFrame {
 			String[] curRow = new String[moleculeTable.getColumnCount()+1];
 			curRow[0] = tableRows.get(r).getMol().getSmiles(); 
 			for(int c=0;c<moleculeTable.getColumnCount();c++){
-				int vc = c;
 				int mc=moleculeTable.convertColumnIndexToModel(c);
 				// r indexes the model through tableRows, so rows are written in pick order
 				// regardless of the table's sort; columns follow the visible order via
 				// convertColumnIndexToModel.
 				TableEntry te = (TableEntry) moleculeTable.getModel().getValueAt(r, mc);
-				curRow[vc+1]=te.toCSVString();
+				curRow[c+1]=te.toCSVString();
 			}
 			System.err.println(curRow);
 			tablelist.add(curRow);

@@ -53,7 +53,6 @@ import javax.swing.JToolTip;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
-import org.apache.commons.collections15.Predicate;
 import org.apache.commons.collections15.Transformer;
 
 public class PathBuilderFrame extends AbstractNSGFrame {
@@ -144,8 +143,8 @@ public class PathBuilderFrame extends AbstractNSGFrame {
         });
 
 
-        rc.setEdgeArrowPredicate((Predicate) new RenderContext.UndirectedEdgeArrowPredicate());
-        rc.setEdgeShapeTransformer((Transformer)new EdgeShape.Line());
+        rc.setEdgeArrowPredicate(new RenderContext.UndirectedEdgeArrowPredicate<NSGVertex, NSGEdge>());
+        rc.setEdgeShapeTransformer(new EdgeShape.Line<NSGVertex, NSGEdge>());
         rc.setEdgeDrawPaintTransformer(new SensiblePaintTransformer<NSGEdge>(
 				prc.getEdgeDrawPaintTransformer()));
 

@@ -24,8 +24,8 @@ public class LayoutInitializer implements Transformer<NSG.NSGVertex, Point2D>{
      */
     public Dimension getSize() {
         double x = LayoutConstants.nodeXOffset + LayoutConstants.nodeXSpaceFactor*pb.getPath().size();
-        double y = 5+Math.abs(LayoutConstants.nodeYSpaceFactor)*(Math.abs(pb.getOffsetCentralValue((NSG.NSGVertex)pb.getPath().get(0)))+
-                 Math.abs(pb.getOffsetCentralValue((NSG.NSGVertex)pb.getPath().get(pb.getPath().size()-1))));
+        double y = 5+Math.abs(LayoutConstants.nodeYSpaceFactor)*(Math.abs(pb.getOffsetCentralValue(pb.getPath().get(0)))+
+                 Math.abs(pb.getOffsetCentralValue(pb.getPath().get(pb.getPath().size()-1))));
         System.err.println("x : " + x + " y: " + y);
         return new Dimension((int)x+1, (int)y+1);
     }
