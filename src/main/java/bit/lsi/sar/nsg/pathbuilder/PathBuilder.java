@@ -60,7 +60,7 @@ public class PathBuilder {
 			double x = 0.0;
 			// Scale is 150 units per unit of central property, negative because screen y grows
 			// downward; 20 units of margin above the top value.
-			double y = -20 + (-150) * (getMaxCentralValue() - getMinCentralValue());
+			double y = -20 + LayoutConstants.nodeYSpaceFactor * (getMaxCentralValue() - getMinCentralValue());
 
 			Point2D start = new Point2D.Double(x, 0.0);
 			Point2D end = new Point2D.Double(x, y);
@@ -78,7 +78,7 @@ public class PathBuilder {
 
 			for (int i = 0; i < ticks.length; i++) {
 
-				y = -15.0 + (-150)
+				y = LayoutConstants.yOffset + LayoutConstants.nodeYSpaceFactor
 						* (nsg.getCentralProperty(path.get(i)) - getMinCentralValue());
 
 				Point2D start = new Point2D.Double(-5.0, y);
@@ -112,7 +112,7 @@ public class PathBuilder {
 
 		private Line2D getXAxis() {
 			Point2D start = new Point2D.Double(0.0, 0.0);
-			Point2D end = new Point2D.Double(200.0 + 50 * path.size(), 0.0);
+			Point2D end = new Point2D.Double(LayoutConstants.nodeXOffset + LayoutConstants.nodeXSpaceFactor * path.size(), 0.0);
 
 			Line2D xAxis = new Line2D.Double(start, end);
 
@@ -144,13 +144,13 @@ public class PathBuilder {
 				curshape = vv.getRenderContext().getMultiLayerTransformer()
 						.getTransformer(Layer.LAYOUT).transform(tick);
 				g2d.draw(curshape);
-				g2d.setFont(new Font("MyFont", Font.PLAIN, 24));
+				g2d.setFont(new Font("MyFont", Font.PLAIN, LayoutConstants.yTickLabelSize));
 				g2d.setPaintMode();
 				g2d.drawChars(
 						yTickLabels[i].toCharArray(),
 						0,
 						yTickLabels[i].length(),
-						(int) curshape.getBounds2D().getMinX() + 30,
+						(int) curshape.getBounds2D().getMinX() + LayoutConstants.yTickLabelOffset,
 						(int) curshape.getBounds2D().getMinY() + 12);
 			}
 
@@ -174,7 +174,9 @@ public class PathBuilder {
 			
 			// One ring per shell threshold, 40 units apart: with 3 thresholds radii are 40, 80 and
 			// 120.
-			for (double d = 40.0; d <= 40 * LayoutConstants.shellThresholds.length; d+=40.0) {
+			for (double d = LayoutConstants.ringSpaceFactor;
+				d <= LayoutConstants.ringSpaceFactor * LayoutConstants.shellThresholds.length;
+				d += LayoutConstants.ringSpaceFactor) {
 
 				ellipse.setFrameFromDiagonal(
 						center.getX() - d, 
@@ -192,10 +194,10 @@ public class PathBuilder {
 			// draw seperator line between lower and upper shells
 			Point2D start = new Point2D.Double(
 					center.getX(), 
-					center.getY() - 40 * LayoutConstants.shellThresholds.length);
+					center.getY() - LayoutConstants.ringSpaceFactor * LayoutConstants.shellThresholds.length);
 			Point2D end = new Point2D.Double(
 					center.getX(), 
-					center.getY() + 40 * LayoutConstants.shellThresholds.length);
+					center.getY() + LayoutConstants.ringSpaceFactor * LayoutConstants.shellThresholds.length);
 			
 			g2d.setColor(Color.darkGray);
 			Line2D separatorLine = new Line2D.Double(start, end);
@@ -720,7 +722,7 @@ private void clearRadialInGraph() {
 
 		// Horizontal midpoint of the x axis drawn by Axes, which is 200 plus 50 per path vertex
 		// long.
-		double x = 0.5 * (200.0 + path.size() * 50);
+		double x = 0.5 * (LayoutConstants.nodeXOffset + path.size() * LayoutConstants.nodeXSpaceFactor);
 		double y = -75 * getOffsetCentralValue(path.get(path.size() - 1));
 
 		return new Point2D.Double(x, y);
@@ -729,20 +731,20 @@ private void clearRadialInGraph() {
 
 	public Point2D getUpperLeftPoint() {
 		double x = -50.0;
-		double y = -100.0 + (-150) * getOffsetCentralValue(path.get(path.size() - 1));
+		double y = -100.0 + LayoutConstants.nodeYSpaceFactor * getOffsetCentralValue(path.get(path.size() - 1));
 		return new Point2D.Double(x, y);
 
 	}
 
 	public Point2D getLowerRightPoint() {
-		double x = 50.0 + (200.0 + path.size() * 50);
+		double x = 50.0 + (LayoutConstants.nodeXOffset + path.size() * LayoutConstants.nodeXSpaceFactor);
 		double y = 50.0;
 		return new Point2D.Double(x, y);
 
 	}
 
 	public double getWidth() {
-		return 200.0 + path.size() * 50;
+		return LayoutConstants.nodeXOffset + path.size() * LayoutConstants.nodeXSpaceFactor;
 
 	}
 

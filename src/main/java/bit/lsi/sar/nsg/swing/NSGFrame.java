@@ -8,6 +8,7 @@ import bit.lsi.sar.nsg.NSG.NSGEdge;
 import bit.lsi.sar.nsg.NSG.NSGVertex;
 import bit.lsi.sar.nsg.SARSet;
 import bit.lsi.sar.nsg.mousemenus.NSGMouseMenuManager;
+import bit.lsi.sar.nsg.pathbuilder.transformers.LayoutConstants;
 import bit.lsi.sar.nsg.pathbuilder.transformers.MutablePickedState;
 
 import edu.uci.ics.jung.algorithms.layout.FRLayout;
@@ -84,6 +85,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolTip;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.ToolTipManager;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -760,11 +762,11 @@ public class NSGFrame extends AbstractNSGFrame {
 		
 		// Layout side grows with the log of the vertex count, e.g. 100 vertices give about 690; a
 		// graph with one vertex gives 0, and an empty graph gives a negative side.
-		int lDim=(int)(Math.log( nsGraph.getVertexCount() ) * 150.0 );
+		int lDim=(int)(Math.log( nsGraph.getVertexCount() ) * LayoutConstants.graphLayoutNodeSpacingFactor );
 		layout.setSize(new Dimension( lDim, lDim) );
 		
 		
-		layout.setRepulsionMultiplier(10.0);
+		layout.setRepulsionMultiplier(LayoutConstants.graphLayoutRepulsionMultiplier);
 		
 		vm = new DefaultVisualizationModel<NSGVertex,NSGEdge>(layout,preferredSize1);
 		
@@ -824,7 +826,7 @@ public class NSGFrame extends AbstractNSGFrame {
 			public void graphClicked(NSGVertex v, MouseEvent me) {
 				
 				//neighbor selection
-				if(me.getButton() == 1 && me.getClickCount() == 2)
+				if(me.getButton() == MouseEvent.BUTTON1 && me.getClickCount() == 2)
 					selectNeighbors(v);
 				
 				
@@ -864,7 +866,7 @@ public class NSGFrame extends AbstractNSGFrame {
 			@Override
 			public void keyTyped(KeyEvent e) {
 				// Escape clears all picks with one table refresh and stops the layout.
-				if(e.getKeyChar()=='\u001b'){
+				if(e.getKeyChar()==KeyEvent.VK_ESCAPE){
 					pickItemListener.switchOff();
 					vv1.getPickedVertexState().clear();
 					vv1.getPickedEdgeState().clear();
@@ -1126,9 +1128,8 @@ public class NSGFrame extends AbstractNSGFrame {
 			
 		});
 		moleculeTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
-		// 22 and 32 are the ScrollPaneConstants values for vertical as needed and horizontal
-		// always.
-		tableScrollPane = new JScrollPane(moleculeTable, 22, 32);
+		tableScrollPane = new JScrollPane(moleculeTable, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
 		moleculeTable.setFillsViewportHeight(true);
 		tablePanel.add(tableScrollPane,BorderLayout.CENTER);
 		JPanel buttonPanel = new JPanel( new GridLayout(2,3) );
@@ -1200,7 +1201,7 @@ public class NSGFrame extends AbstractNSGFrame {
 		CSVWriter csvWriter;
 		try {
 			// Comma separated with no quote character, so values are written as they are.
-			csvWriter = new CSVWriter(new FileWriter(file), ',','\0');
+			csvWriter = new CSVWriter(new FileWriter(file), ',', CSVWriter.NO_QUOTE_CHARACTER);
 			csvWriter.writeAll(tablelist);
 			csvWriter.close();
 		} catch (IOException e) {

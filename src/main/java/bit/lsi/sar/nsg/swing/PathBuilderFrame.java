@@ -6,6 +6,7 @@ import bit.lsi.sar.nsg.NSG.NSGVertex;
 import bit.lsi.sar.nsg.mousemenus.NSGMouseMenuManager;
 import bit.lsi.sar.nsg.pathbuilder.PBLayout;
 import bit.lsi.sar.nsg.pathbuilder.PathBuilder;
+import bit.lsi.sar.nsg.pathbuilder.transformers.LayoutConstants;
 import bit.lsi.sar.nsg.pathbuilder.transformers.MutablePickedState;
 
 import edu.uci.ics.jung.algorithms.layout.GraphElementAccessor;
@@ -646,7 +647,7 @@ public class PathBuilderFrame extends AbstractNSGFrame {
 						return Color.getHSBColor(hsbvals[0], 1.0f, hsbvals[2]);
 					}
 
-					return Color.getHSBColor(hsbvals[0], 0.15f, hsbvals[2]);
+					return Color.getHSBColor(hsbvals[0], LayoutConstants.selectionBleakness, hsbvals[2]);
 				default:
 					return originalPaint;
 			}

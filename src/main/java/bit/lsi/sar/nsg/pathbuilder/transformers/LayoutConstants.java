@@ -2,7 +2,7 @@ package bit.lsi.sar.nsg.pathbuilder.transformers;
 
 public class LayoutConstants {
     public static final int graphLayoutNodeSpacingFactor        = 150;
-    public static final double graphLayoutRepulsionMultiplyer   = 10d;
+    public static final double graphLayoutRepulsionMultiplier   = 10d;
     public static final int graphLayoutMaxIterationsMultiplier  = 4;
 
     /**
