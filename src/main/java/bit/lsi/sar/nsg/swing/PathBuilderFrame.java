@@ -615,8 +615,8 @@ public class PathBuilderFrame extends AbstractNSGFrame {
 					return originalPaint;
 				case LIST:
 				case RADIAL:
-					// Only exact NSGVertex instances are checked against the path; a subclass
-					// instance, like an NSGEdge, falls through and gets its colour altered.
+					// Only exact NSGVertex instances are checked against the path; anything else,
+					// like an NSGEdge, falls through and gets its colour altered.
 					if (v.getClass().equals(NSGVertex.class)) {
 						if (!pb.isPath((NSGVertex) v)) {
 							// This thing is not on the path at
