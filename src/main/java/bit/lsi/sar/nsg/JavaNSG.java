@@ -221,10 +221,10 @@ public class JavaNSG extends JFrame {
 			csvWriter.close();
 		} catch (IOException e) {
 			System.err.println("Error writing csv file.");
-			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			return false;
+		} finally {
+			this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
-		this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		System.err.println("CSV File successfully written.");
 
 		// The buttons are disabled after a successful write; the caller then clears the list and
