@@ -28,8 +28,8 @@ public class MoleculeSet extends HashSet<Molecule> {
 	 * Initializes the molIds-hashtable to the current set. Assumes that set will not change after that.
 	 */
 	private void initMolIds(){
-		// Indices follow the set's iteration order, 0 to size-1; the matrix takes them anew when it
-		// is built, so molecules added before that get an index too.
+		// Indices follow the set's iteration order, 0 to size-1; they are taken when the matrix is
+		// built, so every molecule added before that gets one.
 		int i=0;
 		for(Molecule m : this){
 			molIds.put(m, i++);
@@ -59,7 +59,6 @@ public class MoleculeSet extends HashSet<Molecule> {
 	 */
 	public MoleculeSet(Collection<Molecule> c){
 		super(c);
-		initMolIds();
 	}
 	
 	/**
