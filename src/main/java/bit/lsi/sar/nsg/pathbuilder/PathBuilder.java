@@ -79,7 +79,7 @@ public class PathBuilder {
 			for (int i = 0; i < ticks.length; i++) {
 
 				y = LayoutConstants.yOffset + LayoutConstants.nodeYSpaceFactor
-						* (nsg.getCentralProperty(path.get(i)) - getMinCentralValue());
+						* getOffsetCentralValue(path.get(i));
 
 				Point2D start = new Point2D.Double(-5.0, y);
 				Point2D end = new Point2D.Double(5.0, y);
@@ -112,7 +112,7 @@ public class PathBuilder {
 
 		private Line2D getXAxis() {
 			Point2D start = new Point2D.Double(0.0, 0.0);
-			Point2D end = new Point2D.Double(LayoutConstants.nodeXOffset + LayoutConstants.nodeXSpaceFactor * path.size(), 0.0);
+			Point2D end = new Point2D.Double(getWidth(), 0.0);
 
 			Line2D xAxis = new Line2D.Double(start, end);
 
@@ -722,7 +722,7 @@ private void clearRadialInGraph() {
 
 		// Horizontal midpoint of the x axis drawn by Axes, which is 200 plus 50 per path vertex
 		// long.
-		double x = 0.5 * (LayoutConstants.nodeXOffset + path.size() * LayoutConstants.nodeXSpaceFactor);
+		double x = 0.5 * getWidth();
 		double y = -75 * getOffsetCentralValue(path.get(path.size() - 1));
 
 		return new Point2D.Double(x, y);
@@ -737,7 +737,7 @@ private void clearRadialInGraph() {
 	}
 
 	public Point2D getLowerRightPoint() {
-		double x = 50.0 + (LayoutConstants.nodeXOffset + path.size() * LayoutConstants.nodeXSpaceFactor);
+		double x = 50.0 + getWidth();
 		double y = 50.0;
 		return new Point2D.Double(x, y);
 

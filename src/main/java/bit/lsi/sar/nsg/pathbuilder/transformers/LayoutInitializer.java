@@ -23,7 +23,7 @@ public class LayoutInitializer implements Transformer<NSG.NSGVertex, Point2D>{
      * negative only to point up on screen.
      */
     public Dimension getSize() {
-        double x = LayoutConstants.nodeXOffset + LayoutConstants.nodeXSpaceFactor*pb.getPath().size();
+        double x = pb.getWidth();
         double y = 5+Math.abs(LayoutConstants.nodeYSpaceFactor)*(Math.abs(pb.getOffsetCentralValue(pb.getPath().get(0)))+
                  Math.abs(pb.getOffsetCentralValue(pb.getPath().get(pb.getPath().size()-1))));
         System.err.println("x : " + x + " y: " + y);
