@@ -27,14 +27,9 @@ import org.openscience.cdk.layout.StructureDiagramGenerator;
 public class Molecule implements Comparable<Molecule> {
 	
 	/**
-	 * Counts the number of molecules generated.
+	 * Counts the number of molecules generated; it never goes back, so internal IDs stay unique.
 	 */
 	private static int molCount = 0;
-	
-	/**
-	 * The last internal ID handed out; unlike molCount it never goes back, so IDs stay unique.
-	 */
-	private static int lastId = 0;
 	
 	/**
 	 * Instance of the coordinate-generator.
@@ -114,9 +109,9 @@ public class Molecule implements Comparable<Molecule> {
 		this.smiles = smiles;
 		externalId = exID;
 		this.name = name;
-		// lastId is incremented before use, so the first molecule gets internal ID 1, never 0.
-		molCount++;
-		internalId = ++lastId;
+		// The counter is incremented before use, so the first molecule gets internal ID 1, never
+		// 0.
+		internalId = ++molCount;
 		this.fingerprint = fp;
 	}
 	
@@ -198,15 +193,6 @@ public class Molecule implements Comparable<Molecule> {
 	 */
 	public String getSmiles() {
 		return new String(smiles);
-	}
-	
-	/**
-	 * Reduces the counter for existing molecules if it is no more needed.
-	 */
-	public void finalize() {
-		// Runs only when the garbage collector finalizes the object, so molCount can drop while
-		// internal IDs already handed out stay unchanged.
-		--molCount;
 	}
 	
 	

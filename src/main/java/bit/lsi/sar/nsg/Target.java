@@ -13,11 +13,8 @@ import java.util.Collection;
  */
 public class Target implements Comparable<Target> {
 
-	/** Keeps track of the amount of Target instances */
+	/** Keeps track of the amount of Target instances created; it never goes back, so IDs stay unique */
 	private static int targetCount = 0;
-
-	/** The last internal ID handed out; it never goes back, so IDs stay unique */
-	private static int lastId = 0;
 
 	/** Internal Target ID  */
 	private int internalId = 0;
@@ -41,9 +38,8 @@ public class Target implements Comparable<Target> {
 	public Target(String name) {
 		molecules = new MoleculeSet();
 		this.name = name;
-		// Pre-increment of lastId means the first Target gets id 1.
-		targetCount++;
-		internalId = ++lastId;
+		// Pre-increment means the first Target gets id 1.
+		internalId = ++targetCount;
 	}
 
 	/** Creates a Target with or without potency annotation */
@@ -51,15 +47,7 @@ public class Target implements Comparable<Target> {
 		molecules = new MoleculeSet();
 		this.name = name;
 		this.withPotency = withPotency;
-		targetCount++;
-		internalId = ++lastId;
-	}
-
-	@Override
-	public void finalize() {
-		// The counter drops when a Target is finalized, so it tracks live instances; ids come from
-		// lastId.
-		targetCount--;
+		internalId = ++targetCount;
 	}
 
 	@Override
